@@ -28,8 +28,8 @@ public class ExampleStartTest {
 		assertEquals(child.pid(), Peer.value(request, LC_IDs.PROCESS_ID));
 		BufferedReader out = new BufferedReader(new InputStreamReader(child.getInputStream()));
 		StringBuilder printed = new StringBuilder();
-		while (!printed.toString().contains("LC_Update_Param")) {
-			printed.append(out.readLine()).append('\n');
+		for (String line; !printed.toString().contains("LC_Update_Param") && null != (line = out.readLine());) {
+			printed.append(line).append('\n');
 		}
 		assertTrue(printed.toString(), printed.toString().contains("LC_Initiation returned 0\n"
 				+ "Features {1=Voice, 2=Data}\nParameter ids [7]\nLC_Set_Param_Info returned 0\n"
@@ -52,7 +52,6 @@ public class ExampleStartTest {
 		});
 		standIn.setDaemon(true);
 		standIn.start();
-		Thread.sleep(500);
 
 		String printed = Peer.output(peer.example("DemoProduct"), 255);
 		assertTrue(printed, printed.contains("Product License is not valid message received from server"));
