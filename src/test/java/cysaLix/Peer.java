@@ -9,7 +9,6 @@ import com.comviva.tlv.TLVChain;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -172,23 +171,22 @@ final class Peer {
 		return null;
 	}
 
-	/** @return the int value of the message's field with the tag */
-	static int value(byte[] message, int tag) throws IOException {
+	/** @return the message's field with the tag, or null */
+	static TLV field(byte[] message, int tag) {
 		for (TLV field : TLVChain.parseTlv(message)) {
 			if (tag == field.getType()) {
-				return field.getValueInt();
-			}
-		}
-		return Integer.MIN_VALUE;
-	}
-
-	static String string(byte[] message, int tag) throws IOException {
-		for (TLV field : TLVChain.parseTlv(message)) {
-			if (tag == field.getType()) {
-				return field.getValueString();
+				return field;
 			}
 		}
 		return null;
+	}
+
+	static int value(byte[] message, int tag) throws IOException {
+		return field(message, tag).getValueInt();
+	}
+
+	static String string(byte[] message, int tag) throws IOException {
+		return field(message, tag).getValueString();
 	}
 
 	/** Asks for the parameter's value (id 22) and returns the client's answer (tags 19, 20). */
@@ -225,10 +223,6 @@ final class Peer {
 	static String output(Process child, int status) throws Exception {
 		assertTrue("child did not exit", child.waitFor(60, TimeUnit.SECONDS));
 		assertEquals(status, child.exitValue());
-		return readAll(child.getInputStream());
-	}
-
-	static String readAll(InputStream in) throws IOException {
-		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		return new String(child.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }
