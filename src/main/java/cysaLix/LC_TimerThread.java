@@ -109,6 +109,12 @@ class LC_TimerThread extends TimerTask
 		if(null == threshold_Info_Required) {
 			logger.warn("Error while constructing the THRESHOLD_EXCEED"+
 					" packet hence retruning");
+			try {
+				selector.close();
+				dataChannel.close();
+			} catch (IOException e) {
+
+			}
 			return;
 		}
 		while(true) {
@@ -130,13 +136,20 @@ class LC_TimerThread extends TimerTask
 				}
 				//FOR Serializing the Parameter values in temporary file
 				Timer paramSerializeTimer = new Timer();
-				paramSerializeTimer.schedule(new LC_SerializeParam() , 0);
+				paramSerializeTimer.schedule(new LC_SerializeParam() {
+					@Override
+					public void run() {
+						super.run();
+						paramSerializeTimer.cancel();
+					}
+				} , 0);
 				LC_CallBack callBack = lc_thread.get_Callback();
 				if (null != callBack) {
 					logger.debug("Inside Thread Timer");
 					callBack.LC_callBack(LC_IDs.PARAMETER_THRESHOLD_EXCEED, tParamID);
 				}
 				try {
+					selector.close();
 					dataChannel.close();
 				} catch (IOException e) {
 

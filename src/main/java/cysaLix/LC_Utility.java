@@ -317,8 +317,7 @@ class LC_Utility {
 		Process p = null;
 
 		try {
-			p = Runtime.getRuntime().exec(script);
-			p.waitFor();
+			p = new ProcessBuilder(script).redirectErrorStream(true).start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			String line;
@@ -328,11 +327,16 @@ class LC_Utility {
 				}
 			}
 			reader.close();
+			if (0 != p.waitFor()) {
+				logger.error("Script execution failed : exit status " + p.exitValue());
+				return 2;
+			}
 		} catch (InterruptedException e) {
 			logger.error("Script execution failed :" + e, e);
 			return 2;
 		} catch (IOException e) {
 			logger.error("Script execution failed :" + e, e);
+			return 2;
 		}
 		return 0;
 	}

@@ -111,6 +111,9 @@ public class OAMSendAlarm {
 		}catch(Exception e){
 			System.out.println("Socket Send failed"+e);
 			
+			if (ds != null){
+				ds.close();
+			}
 		}
 		return -1;
     }

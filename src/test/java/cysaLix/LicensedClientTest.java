@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
@@ -128,6 +130,17 @@ public class LicensedClientTest {
 		peer.send(Peer.chain(LC_IDs.ERROR_ID, LC_IDs.ERROR_ID, LC_IDs.LICENSE_EXPIRED));
 		assertEquals("600/-2", peer.events.poll(5, TimeUnit.SECONDS));
 		assertEquals(runs + 1, peer.expiryRuns());
+	}
+
+	@Test(timeout = 20000)
+	public void runsTheExpiryScriptToItsEndAndReportsItsExitStatus() throws Exception {
+		File script = new File(peer.dir, "verbose.sh");
+		Files.write(script.toPath(), "#!/bin/sh\nyes | head -n 100000\nyes | head -n 100000 >&2\n".getBytes());
+		script.setExecutable(true);
+		assertEquals(0, LC_Utility.start_Script(script.getPath()));
+		Files.write(script.toPath(), "#!/bin/sh\nexit 3\n".getBytes());
+		assertEquals(2, LC_Utility.start_Script(script.getPath()));
+		assertEquals(2, LC_Utility.start_Script(peer.dir + "/missing.sh"));
 	}
 
 	@Test
