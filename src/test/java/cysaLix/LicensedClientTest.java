@@ -9,7 +9,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
@@ -134,11 +133,11 @@ public class LicensedClientTest {
 
 	@Test(timeout = 20000)
 	public void runsTheExpiryScriptToItsEndAndReportsItsExitStatus() throws Exception {
-		File script = new File(peer.dir, "verbose.sh");
-		Files.write(script.toPath(), "#!/bin/sh\nyes | head -n 100000\nyes | head -n 100000 >&2\n".getBytes());
+		File script = new File(peer.conf, "verbose.sh");
+		peer.write(script.getName(), "#!/bin/sh\nyes | head -n 100000\nyes | head -n 100000 >&2\n");
 		script.setExecutable(true);
 		assertEquals(0, LC_Utility.start_Script(script.getPath()));
-		Files.write(script.toPath(), "#!/bin/sh\nexit 3\n".getBytes());
+		peer.write(script.getName(), "#!/bin/sh\nexit 3\n");
 		assertEquals(2, LC_Utility.start_Script(script.getPath()));
 		assertEquals(2, LC_Utility.start_Script(peer.dir + "/missing.sh"));
 	}
