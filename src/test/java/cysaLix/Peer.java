@@ -73,6 +73,12 @@ final class Peer {
 		new Thread(start).start();
 		grant(licence);
 		assertEquals(0, (int) start.get(15, TimeUnit.SECONDS));
+		// the client starts its timers on its loop's next turn, after LC_Initiation returns
+		java.lang.reflect.Field timer = LC_Thread.class.getDeclaredField("timerObj");
+		timer.setAccessible(true);
+		while (null == timer.get(client.threadObject)) {
+			Thread.sleep(10);
+		}
 		return client;
 	}
 
