@@ -76,7 +76,9 @@ final class Peer {
 		// the client starts its timers on its loop's next turn, after LC_Initiation returns
 		java.lang.reflect.Field timer = LC_Thread.class.getDeclaredField("timerObj");
 		timer.setAccessible(true);
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(15);
 		while (null == timer.get(client.threadObject)) {
+			assertTrue("the client's timers did not start", System.nanoTime() < end);
 			Thread.sleep(10);
 		}
 		return client;
