@@ -317,7 +317,7 @@ class LC_Utility {
 		Process p = null;
 
 		try {
-			p = new ProcessBuilder(script).redirectErrorStream(true).start();
+			p = new ProcessBuilder(script.split("\\s+")).redirectErrorStream(true).start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			String line;

@@ -137,8 +137,9 @@ public class LicensedClientTest {
 		peer.write(script.getName(), "#!/bin/sh\nyes | head -n 100000\nyes | head -n 100000 >&2\n");
 		script.setExecutable(true);
 		assertEquals(0, LC_Utility.start_Script(script.getPath()));
-		peer.write(script.getName(), "#!/bin/sh\nexit 3\n");
-		assertEquals(2, LC_Utility.start_Script(script.getPath()));
+		peer.write(script.getName(), "#!/bin/sh\nexit $1\n");
+		assertEquals(2, LC_Utility.start_Script(script.getPath() + " 3"));
+		assertEquals(0, LC_Utility.start_Script(script.getPath() + " 0"));
 		assertEquals(2, LC_Utility.start_Script(peer.dir + "/missing.sh"));
 	}
 
